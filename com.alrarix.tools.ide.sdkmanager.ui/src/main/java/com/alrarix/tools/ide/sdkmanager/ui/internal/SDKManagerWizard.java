@@ -405,9 +405,6 @@ public class SDKManagerWizard extends Wizard {
 					
 			// Controls stay disabled until updateContents runs after the refresh completes.
 			setControlsEnabled(false);
-			// Registers the same listener again, so one REFRESH_COMPLETE event calls
-			// updateContents twice. dispose removes only one registration.
-			ISDKManager.INSTANCE.addListener(sdkManagerListener);
 			refresh(false);
 			setControl(comp);
 					

@@ -1,0 +1,87 @@
+package com.alrarix.tools.ide.sdkmanager.ui.internal;
+
+import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.button;
+import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.click;
+import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.find;
+import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alrarix.tools.ide.core.QnxConfig;
+import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
+import com.alrarix.tools.ide.sdk.manager.core.internal.SDKManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+public class SDKManagerWizardTest {
+
+    @BeforeEach
+    void reset() throws Exception {
+        UIScript.reset();
+    }
+
+    static WizardPage page() {
+        return (WizardPage) window(WizardDialog.class).getCurrentPage();
+    }
+
+    static Table table() {
+        return find(page().getControl(), Table.class).get(0);
+    }
+
+    /** The texts of the page's list, once it lists SDKs. */
+    static List<String> items() {
+        List<String> texts = new ArrayList<String>();
+        for (TableItem item : table().getItems()) {
+            texts.add(item.getText());
+        }
+        return texts;
+    }
+
+    static void check(String text) {
+        Table table = table();
+        TableItem item = table.getItem(items().indexOf(text));
+        item.setChecked(true);
+        table.setSelection(item);
+        Event event = new Event();
+        event.item = item;
+        table.notifyListeners(SWT.Selection, event);
+    }
+
+    @Test
+    void finishInstallsTheCheckedSdk() throws Exception {
+        Field field = SDKManager.class.getDeclaredField("listeners"); //$NON-NLS-1$
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(ISDKManager.INSTANCE);
+        int registered = listeners.size();
+        new UIScript().when("the listed SDKs", () -> items().contains("Native SDK 10.3.1 debug symbols"), () -> { //$NON-NLS-1$
+            check("Native SDK 10.3.1 debug symbols"); //$NON-NLS-1$
+            click(button(null, "Finish")); //$NON-NLS-1$
+        }).declineRestart().run(() -> UIScript.executeCommand(UIScript.SDK_MANAGER));
+        assertTrue(QnxConfig.entryFile("Native SDK 10.3.1 debug").isFile()); //$NON-NLS-1$
+        assertEquals(registered, listeners.size(), "listeners left by the closed wizard"); //$NON-NLS-1$
+    }
+
+    @Test
+    void unreadableRepositoryShowsWarning() {
+        new UIScript().when("the listed SDKs", () -> !items().isEmpty(), () -> { //$NON-NLS-1$
+            System.setProperty(SDKManager.REPOSITORY, "/missing/repository.xml"); //$NON-NLS-1$
+            click(find(page().getControl(), Link.class).get(0));
+            assertEquals(IMessageProvider.WARNING, page().getMessageType());
+            assertTrue(page().getMessage().startsWith("Unable to download SDK information"), page().getMessage()); //$NON-NLS-1$
+            click(button(null, "Cancel")); //$NON-NLS-1$
+        }).run(() -> UIScript.executeCommand(UIScript.SDK_MANAGER));
+    }
+}
