@@ -79,6 +79,8 @@ public class UIFactory {
         final Callback search = onSearch == null ? callback : onSearch;
         text.addListener(SWT.Modify, e -> changed.call());
         text.addListener(SWT.DefaultSelection, e -> search.call(text.getText()));
+        // Enter searches instead of pressing the dialog's default button.
+        text.addListener(SWT.Traverse, e -> e.doit &= e.detail != SWT.TRAVERSE_RETURN);
         return text;
     }
 
