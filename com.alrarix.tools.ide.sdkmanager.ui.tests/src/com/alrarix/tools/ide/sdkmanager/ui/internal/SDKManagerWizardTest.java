@@ -5,9 +5,11 @@ import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.click;
 import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.find;
 import static com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alrarix.tools.ide.core.QnxConfig;
+import com.alrarix.tools.ide.sdk.manager.core.IInstallableSdkComponent;
 import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
 import com.alrarix.tools.ide.sdk.manager.core.internal.SDKManager;
 
@@ -19,10 +21,12 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -83,5 +87,41 @@ public class SDKManagerWizardTest {
             assertTrue(page().getMessage().startsWith("Unable to download SDK information"), page().getMessage()); //$NON-NLS-1$
             click(button(null, "Cancel")); //$NON-NLS-1$
         }).run(() -> UIScript.executeCommand(UIScript.SDK_MANAGER));
+    }
+
+    @Test
+    void installPageFiltersByReleaseAndSearchTerms() {
+        new UIScript().when("the listed SDKs", () -> items().contains("Native SDK 10.3.2 Beta "), () -> { //$NON-NLS-1$ //$NON-NLS-2$
+            Combo release = find(page().getControl(), Combo.class).get(0);
+            release.select(release.indexOf("10.2")); //$NON-NLS-1$
+            release.notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("External Native SDK 10.2.0", "Native SDK 10.2.0 "), List.of(items().get(0), items().get(2))); //$NON-NLS-1$ //$NON-NLS-2$
+            find(page().getControl(), Text.class).get(0).setText("external, cascades"); //$NON-NLS-1$
+        }).when("the search after its delay", () -> items().size() == 2, () -> {
+            assertTrue(items().get(1).endsWith("with Cascades Preview 2 1"), items().get(1)); //$NON-NLS-1$
+            Text search = find(page().getControl(), Text.class).get(0);
+            search.setText("EXTERNAL"); //$NON-NLS-1$
+            search.notifyListeners(SWT.DefaultSelection, new Event());
+            assertEquals(List.of("External Native SDK 10.2.0"), items()); //$NON-NLS-1$
+            click(button(null, "Cancel")); //$NON-NLS-1$
+        }).run(() -> UIScript.executeCommand(UIScript.SDK_MANAGER));
+    }
+
+    @Test
+    void uninstallPageKeepsTheSdkInUseUnchecked() throws Exception {
+        ISDKManager.INSTANCE.refresh(false, null);
+        List<IInstallableSdkComponent> install = List.of(ISDKManager.INSTANCE.getAvailableSDKs().iterator().next());
+        new UIScript().declineRestart().run(() -> ISDKManager.INSTANCE.runUpdate(install, List.of(), List.of(), true, null, null));
+        new UIScript().when("the listed SDKs", () -> !items().isEmpty(), () -> click(button(null, "Next >"))) //$NON-NLS-1$
+                .when("the uninstall page", () -> items().get(0).endsWith(" (used)"), () -> { //$NON-NLS-1$
+                    TableItem item = table().getItem(0);
+                    item.setChecked(true);
+                    Event event = new Event();
+                    event.item = item;
+                    event.detail = SWT.CHECK;
+                    table().notifyListeners(SWT.Selection, event);
+                    assertFalse(item.getChecked());
+                    click(button(null, "Cancel")); //$NON-NLS-1$
+                }).run(() -> UIScript.executeCommand(UIScript.SDK_MANAGER));
     }
 }
