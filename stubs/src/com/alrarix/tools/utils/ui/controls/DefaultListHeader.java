@@ -26,8 +26,4 @@ public class DefaultListHeader extends Composite {
     public void setText(String text) {
         label.setText(text);
     }
-
-    public String getText() {
-        return label.getText();
-    }
 }
