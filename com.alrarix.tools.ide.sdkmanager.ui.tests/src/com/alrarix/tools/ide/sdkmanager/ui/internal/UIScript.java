@@ -37,8 +37,10 @@ class UIScript {
     static final String SAMPLE = System.getProperty(SDKManager.REPOSITORY);
 
     private final Display display = Display.getCurrent();
-    private final Deque<Runnable[]> steps = new ArrayDeque<Runnable[]>();
-    private final List<String> waitingFor = new ArrayList<String>();
+    private record Step(String what, BooleanSupplier ready, Runnable action) {
+    }
+
+    private final Deque<Step> steps = new ArrayDeque<Step>();
     private Throwable failure;
     private long deadline;
 
@@ -65,8 +67,7 @@ class UIScript {
     }
 
     UIScript when(String what, BooleanSupplier ready, Runnable action) {
-        steps.add(new Runnable[] { () -> assertTrue(ready.getAsBoolean()), action });
-        waitingFor.add(what);
+        steps.add(new Step(what, ready, action));
         return this;
     }
 
@@ -101,15 +102,16 @@ class UIScript {
         display.timerExec(50, this::poll);
         try {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Timed out waiting for " + waitingFor.get(0)); //$NON-NLS-1$
+                throw new AssertionError("Timed out waiting for " + steps.peek().what()); //$NON-NLS-1$
             }
             try {
-                steps.peek()[0].run();
-            } catch (AssertionError | RuntimeException notYet) {
+                if (!steps.peek().ready().getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
                 return;
             }
-            waitingFor.remove(0);
-            steps.poll()[1].run();
+            steps.poll().action().run();
         } catch (Throwable t) {
             fail(t);
         }
