@@ -8,6 +8,7 @@ package com.alrarix.tools.ide.core;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +46,12 @@ public class QnxConfig {
     public void reload() throws IOException {
         List<InstallData> found = new ArrayList<InstallData>();
         for (String dir : QNXIdePlugin.getQNXConfigDirs()) {
-            File[] files = new File(dir, "qconfig").listFiles((folder, name) -> name.endsWith(".xml")); //$NON-NLS-1$ //$NON-NLS-2$
+            File[] files = new File(dir, "qconfig").listFiles(new FilenameFilter() { //$NON-NLS-1$
+                @Override
+                public boolean accept(File folder, String name) {
+                    return name.endsWith(".xml"); //$NON-NLS-1$
+                }
+            });
             for (File file : files == null ? new File[0] : files) {
                 Properties properties = new Properties();
                 try (InputStream in = new FileInputStream(file)) {

@@ -3,6 +3,9 @@
  */
 package com.alrarix.tools.utils.concurrent;
 
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -15,16 +18,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class Hysteresis {
 
-    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "Hysteresis"); //$NON-NLS-1$
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(
+            new ThreadFactoryBuilder().setNameFormat("Hysteresis").setDaemon(true).build()); //$NON-NLS-1$
 
     public static class Builder {
         private final Runnable task;
         private long delay;
-        private Executor executor = Runnable::run;
+        private Executor executor = MoreExecutors.directExecutor();
 
         private Builder(Runnable task) {
             this.task = task;
@@ -59,7 +59,12 @@ public class Hysteresis {
     /** (Re)starts the delay. */
     public synchronized void post() {
         cancel();
-        pending = TIMER.schedule(() -> settings.executor.execute(settings.task), settings.delay, TimeUnit.MILLISECONDS);
+        pending = TIMER.schedule(new Runnable() {
+            @Override
+            public void run() {
+                settings.executor.execute(settings.task);
+            }
+        }, settings.delay, TimeUnit.MILLISECONDS);
     }
 
     /** Drops a run that is waiting for its delay to pass. */

@@ -17,7 +17,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 public class ConfigureSDKPlatformWizard extends Wizard {
@@ -64,7 +66,12 @@ public class ConfigureSDKPlatformWizard extends Wizard {
             new Label(parent, SWT.NONE).setText(label);
             Text text = new Text(parent, SWT.BORDER);
             text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-            text.addListener(SWT.Modify, e -> validate());
+            text.addListener(SWT.Modify, new Listener() {
+                @Override
+                public void handleEvent(Event event) {
+                    validate();
+                }
+            });
             return text;
         }
 

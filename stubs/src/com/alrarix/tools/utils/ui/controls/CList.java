@@ -8,6 +8,8 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 /** A scrollable list that stacks its row controls, the children of {@link #getBody()}, vertically. */
 public class CList extends ScrolledComposite {
@@ -26,7 +28,12 @@ public class CList extends ScrolledComposite {
         setContent(body);
         setExpandHorizontal(true);
         setExpandVertical(true);
-        addListener(SWT.Resize, e -> updateSize());
+        addListener(SWT.Resize, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                updateSize();
+            }
+        });
     }
 
     public Composite getBody() {

@@ -14,7 +14,9 @@ import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 
 /** A list row: a title over a description, with its buttons on the right. */
 public class LargeListItem extends Composite {
@@ -54,15 +56,25 @@ public class LargeListItem extends Composite {
     }
 
     /** Adds a button that runs onPress when pressed; a hidden button takes no room. */
-    public Button addButton(String id, String text, final Runnable onPress) {
+    public void addButton(String id, String text, final Runnable onPress) {
         final Button button = new Button(buttons, SWT.PUSH);
         button.setText(text);
         button.setLayoutData(new RowData());
-        button.addListener(SWT.Selection, e -> onPress.run());
-        button.addListener(SWT.Show, e -> ((RowData) button.getLayoutData()).exclude = false);
-        button.addListener(SWT.Hide, e -> ((RowData) button.getLayoutData()).exclude = true);
+        button.addListener(SWT.Selection, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                onPress.run();
+            }
+        });
+        Listener exclude = new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                ((RowData) button.getLayoutData()).exclude = event.type == SWT.Hide;
+            }
+        };
+        button.addListener(SWT.Show, exclude);
+        button.addListener(SWT.Hide, exclude);
         buttonsById.put(id, button);
-        return button;
     }
 
     public Button getButton(String id) {

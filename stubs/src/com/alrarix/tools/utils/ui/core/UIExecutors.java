@@ -16,13 +16,19 @@ public class UIExecutors {
      */
     public static Executor async(final Control control) {
         final Display display = control.getDisplay();
-        return task -> {
-            if (!display.isDisposed()) {
-                display.asyncExec(() -> {
-                    if (!control.isDisposed()) {
-                        task.run();
-                    }
-                });
+        return new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                if (!display.isDisposed()) {
+                    display.asyncExec(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!control.isDisposed()) {
+                                task.run();
+                            }
+                        }
+                    });
+                }
             }
         };
     }

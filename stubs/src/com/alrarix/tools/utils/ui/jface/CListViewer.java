@@ -76,7 +76,10 @@ public class CListViewer<E, G, I extends Control, H extends Control, X> extends 
         for (Object child : getSortedChildren(getRoot())) {
             E item = (E) child;
             G group = groupExtractor == null ? null : groupExtractor.getValueFrom(item);
-            groups.computeIfAbsent(group, g -> new ArrayList<E>()).add(item);
+            if (!groups.containsKey(group)) {
+                groups.put(group, new ArrayList<E>());
+            }
+            groups.get(group).add(item);
         }
         List<G> order = new ArrayList<G>(groups.keySet());
         if (groupSorter != null) {

@@ -34,9 +34,9 @@ public class DownloadableItemControlProvider<T extends IDownloadAdapter> impleme
     @Override
     public LargeListItem createControl(Composite parent, final T item) {
         final LargeListItem control = new LargeListItem(parent, SWT.NONE);
-        control.addButton(INSTALL, "Install", () -> run(control, item, State.INSTALLING)); //$NON-NLS-1$
-        control.addButton(UPDATE, "Update", () -> run(control, item, State.UPDATING)); //$NON-NLS-1$
-        control.addButton(UNINSTALL, "Uninstall", () -> run(control, item, State.UNINSTALLING)); //$NON-NLS-1$
+        control.addButton(INSTALL, "Install", pressed(control, item, State.INSTALLING)); //$NON-NLS-1$
+        control.addButton(UPDATE, "Update", pressed(control, item, State.UPDATING)); //$NON-NLS-1$
+        control.addButton(UNINSTALL, "Uninstall", pressed(control, item, State.UNINSTALLING)); //$NON-NLS-1$
         updateControl(control, item);
         return control;
     }
@@ -56,6 +56,15 @@ public class DownloadableItemControlProvider<T extends IDownloadAdapter> impleme
         control.layout(true, true);
     }
 
+    private Runnable pressed(final LargeListItem control, final T item, final State state) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                DownloadableItemControlProvider.this.run(control, item, state);
+            }
+        };
+    }
+
     private void run(final LargeListItem control, final T item, final State state) {
         if (state == State.UNINSTALLING && (!item.canUninstall() || item.isInUse())) {
             MessageDialog.openInformation(control.getShell(), item.getCannotUninstallTitle(), item.getCannotUninstallMessage());
@@ -67,7 +76,12 @@ public class DownloadableItemControlProvider<T extends IDownloadAdapter> impleme
             protected IStatus run(IProgressMonitor monitor) {
                 final IStatus status = state == State.INSTALLING ? item.install(this, monitor)
                         : state == State.UPDATING ? item.update(this, monitor) : item.uninstall(this, monitor);
-                display.asyncExec(() -> finished(control, item, state, status));
+                display.asyncExec(new Runnable() {
+                    @Override
+                    public void run() {
+                        finished(control, item, state, status);
+                    }
+                });
                 return Status.OK_STATUS;
             }
         };

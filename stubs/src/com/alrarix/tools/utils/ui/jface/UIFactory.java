@@ -13,6 +13,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -27,7 +29,10 @@ public class UIFactory {
     }
 
     /** The callback that does nothing. */
-    public static final Callback DEFAULT_CALLBACK = args -> {
+    public static final Callback DEFAULT_CALLBACK = new Callback() {
+        @Override
+        public void call(Object... args) {
+        }
     };
 
     private final Deque<Composite> parents = new ArrayDeque<Composite>();
@@ -46,13 +51,16 @@ public class UIFactory {
     public static Callback callback(final Object target, String method, Class<?>... params) {
         final Method found = find(target.getClass(), method, params);
         found.setAccessible(true);
-        return args -> {
-            try {
-                found.invoke(target, args);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException(e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+        return new Callback() {
+            @Override
+            public void call(Object... args) {
+                try {
+                    found.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw new IllegalStateException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         };
     }
@@ -77,10 +85,25 @@ public class UIFactory {
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         final Callback changed = onChange == null ? callback : onChange;
         final Callback search = onSearch == null ? callback : onSearch;
-        text.addListener(SWT.Modify, e -> changed.call());
-        text.addListener(SWT.DefaultSelection, e -> search.call(text.getText()));
+        text.addListener(SWT.Modify, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                changed.call();
+            }
+        });
+        text.addListener(SWT.DefaultSelection, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                search.call(text.getText());
+            }
+        });
         // Enter searches instead of pressing the dialog's default button.
-        text.addListener(SWT.Traverse, e -> e.doit &= e.detail != SWT.TRAVERSE_RETURN);
+        text.addListener(SWT.Traverse, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                event.doit &= event.detail != SWT.TRAVERSE_RETURN;
+            }
+        });
         return text;
     }
 

@@ -10,11 +10,13 @@ import com.alrarix.tools.ide.sdk.manager.core.internal.SdkComponent;
 import com.alrarix.tools.utils.ExtendedVersion;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
+import java.util.Set;
 
 public class APIBaselineHelper {
 
@@ -41,7 +43,7 @@ public class APIBaselineHelper {
         /** The devices the level supports, or null when unknown. */
         public List<String> getSupportedDevices() {
             String devices = newest.get("devices"); //$NON-NLS-1$
-            return devices == null ? null : List.of(devices.split("\\s*,\\s*")); //$NON-NLS-1$
+            return devices == null ? null : Arrays.asList(devices.split("\\s*,\\s*")); //$NON-NLS-1$
         }
 
         /** Whether any version of the level is installed. */
@@ -77,13 +79,24 @@ public class APIBaselineHelper {
     public static Collection<InstallableSDKWrapper> buildBaselines() {
         Map<String, SdkComponent> newest = new LinkedHashMap<String, SdkComponent>();
         for (SdkComponent sdk : SDKManager.available()) {
-            newest.merge(sdk.getId(), sdk, (a, b) -> a.getVersion().compareTo(b.getVersion()) >= 0 ? a : b);
+            SdkComponent known = newest.get(sdk.getId());
+            if (known == null || known.getVersion().compareTo(sdk.getVersion()) < 0) {
+                newest.put(sdk.getId(), sdk);
+            }
         }
-        return newest.values().stream().map(InstallableSDKWrapper::new).collect(Collectors.toList());
+        List<InstallableSDKWrapper> baselines = new ArrayList<InstallableSDKWrapper>();
+        for (SdkComponent sdk : newest.values()) {
+            baselines.add(new InstallableSDKWrapper(sdk));
+        }
+        return baselines;
     }
 
     /** The streams of the loaded repository, in its order. */
     public static List<String> getAvailableSDKStreams() {
-        return SDKManager.available().stream().map(sdk -> sdk.get("stream")).distinct().collect(Collectors.toList()); //$NON-NLS-1$
+        Set<String> streams = new LinkedHashSet<String>();
+        for (SdkComponent sdk : SDKManager.available()) {
+            streams.add(sdk.get("stream")); //$NON-NLS-1$
+        }
+        return new ArrayList<String>(streams);
     }
 }

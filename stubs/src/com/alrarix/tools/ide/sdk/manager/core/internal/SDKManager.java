@@ -23,17 +23,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.equinox.p2.core.ProvisionException;
 
@@ -72,7 +72,11 @@ public class SDKManager implements ISDKManager {
 
     @Override
     public String[] getAvailableReleases() {
-        return available().stream().map(SdkComponent::getRelease).distinct().toArray(String[]::new);
+        Set<String> releases = new LinkedHashSet<String>();
+        for (SdkComponent sdk : available()) {
+            releases.add(sdk.getRelease());
+        }
+        return releases.toArray(new String[releases.size()]);
     }
 
     @Override
@@ -129,8 +133,15 @@ public class SDKManager implements ISDKManager {
             return new Status(IStatus.ERROR, "com.alrarix.tools.stubs", "Unable to update the SDKs", e); //$NON-NLS-1$ //$NON-NLS-2$
         }
         if (switchToNewest) {
-            installed().stream().max(Comparator.comparing(SdkComponent::getVersion))
-                    .ifPresent(newest -> QNXIdePlugin.setWorkspaceSdk(newest.getName()));
+            SdkComponent newest = null;
+            for (SdkComponent sdk : installed()) {
+                if (newest == null || sdk.getVersion().compareTo(newest.getVersion()) > 0) {
+                    newest = sdk;
+                }
+            }
+            if (newest != null) {
+                QNXIdePlugin.setWorkspaceSdk(newest.getName());
+            }
         }
         fire(EventType.REFRESH_COMPLETE);
         if (!install.isEmpty() || !update.isEmpty()) {
@@ -142,7 +153,12 @@ public class SDKManager implements ISDKManager {
     @Override
     public Job createUpdateJob(final List<IInstallableSdkComponent> install, final List<IInstallableSdkComponent> update,
             final List<IInstallableSdkComponent> uninstall, final boolean switchToNewest) {
-        return Job.create("Updating SDKs", (IJobFunction) monitor -> runUpdate(install, update, uninstall, switchToNewest, null, monitor)); //$NON-NLS-1$
+        return new Job("Updating SDKs") { //$NON-NLS-1$
+            @Override
+            protected IStatus run(IProgressMonitor monitor) {
+                return runUpdate(install, update, uninstall, switchToNewest, null, monitor);
+            }
+        };
     }
 
     private void fire(EventType type) {

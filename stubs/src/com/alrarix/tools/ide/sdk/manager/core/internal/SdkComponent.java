@@ -64,8 +64,15 @@ public class SdkComponent implements IInstallableSdkComponent {
 
     @Override
     public boolean hasUpdateAvailable() {
-        return !isInstalled() && SDKManager.installed().stream()
-                .anyMatch(sdk -> sdk.getId().equals(getId()) && sdk.getVersion().compareTo(getVersion()) < 0);
+        if (isInstalled()) {
+            return false;
+        }
+        for (SdkComponent sdk : SDKManager.installed()) {
+            if (sdk.getId().equals(getId()) && sdk.getVersion().compareTo(getVersion()) < 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -88,10 +95,5 @@ public class SdkComponent implements IInstallableSdkComponent {
     @Override
     public int hashCode() {
         return getId().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getName() + " " + get("version"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }
