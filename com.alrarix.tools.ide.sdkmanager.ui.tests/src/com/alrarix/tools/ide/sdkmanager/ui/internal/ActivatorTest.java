@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.alrarix.tools.ide.sdk.manager.core.IInstallableSdkComponent;
 import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
 
 import java.util.ArrayList;
@@ -35,8 +34,13 @@ public class ActivatorTest {
 
     @Test
     void warningGoesToThePluginsLog() {
-        List<IStatus> logged = new ArrayList<IStatus>();
-        ILogListener listener = (status, plugin) -> logged.add(status);
+        final List<IStatus> logged = new ArrayList<IStatus>();
+        ILogListener listener = new ILogListener() {
+            @Override
+            public void logging(IStatus status, String plugin) {
+                logged.add(status);
+            }
+        };
         Platform.addLogListener(listener);
         try {
             Activator.warning("careful", null); //$NON-NLS-1$
@@ -51,8 +55,7 @@ public class ActivatorTest {
     void declinedRestartPromptAfterInstallKeepsTheWorkbench() throws Exception {
         UIScript.reset();
         ISDKManager.INSTANCE.refresh(false, null);
-        List<IInstallableSdkComponent> install = List.of(ISDKManager.INSTANCE.getAvailableSDKs().iterator().next());
-        new UIScript().declineRestart().run(() -> ISDKManager.INSTANCE.runUpdate(install, List.of(), List.of(), false, null, null));
+        UIScript.install(ISDKManager.INSTANCE.getAvailableSDKs().iterator().next(), false);
         assertFalse(PlatformUI.getWorkbench().isClosing());
         assertEquals(1, PlatformUI.getWorkbench().getWorkbenchWindowCount());
     }

@@ -12,12 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.core.QnxConfig;
 import com.alrarix.tools.ide.sdk.manager.core.internal.SDKManager;
+import com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.Step;
 import com.alrarix.tools.utils.ui.controls.CList;
 import com.alrarix.tools.utils.ui.controls.LargeListItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Control;
@@ -61,37 +63,99 @@ public class SDKManagerDialogTest {
 
     @Test
     void installFromRowGroupsItUnderInstalled() {
-        new UIScript().when("the gold rows", () -> row("Native SDK 10.2.0") != null, //$NON-NLS-1$
-                () -> click(button(row("Native SDK 10.2.0"), "Install"))) //$NON-NLS-1$ //$NON-NLS-2$
-                .declineRestart()
-                .when("the SDK under Installed:", () -> rows(0).subList(0, 3).equals(List.of("Installed:", "Native SDK 10.2.0", "Available:")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                        () -> click(button(dialog(), "OK"))) //$NON-NLS-1$
-                .run(() -> UIScript.executeCommand(UIScript.API_LEVELS));
+        new UIScript().when(new Step("the gold rows") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return row("Native SDK 10.2.0") != null; //$NON-NLS-1$
+            }
+
+            @Override
+            void act() {
+                click(button(row("Native SDK 10.2.0"), "Install")); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }).declineRestart().when(new Step("the SDK under Installed:") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return rows(0).subList(0, 3).equals(Arrays.asList("Installed:", "Native SDK 10.2.0", "Available:")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            }
+
+            @Override
+            void act() {
+                click(button(dialog(), "OK")); //$NON-NLS-1$
+            }
+        }).runCommand(UIScript.API_LEVELS);
         assertTrue(QnxConfig.entryFile("Native SDK 10.2.0").isFile()); //$NON-NLS-1$
     }
 
     @Test
     void customTabRemovesConfirmedSdkAndLocksTheUsedOne() throws Exception {
-        QnxConfig.write("Custom B", Map.of("base", "/")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        QnxConfig.write("Custom A", Map.of("base", "/")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        QnxConfig.write("Custom B", Collections.singletonMap("base", "/")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        QnxConfig.write("Custom A", Collections.singletonMap("base", "/")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         QNXIdePlugin.setWorkspaceSdk("Custom B"); //$NON-NLS-1$
-        new UIScript().when("the custom rows", () -> row("Custom A") != null, () -> { //$NON-NLS-1$ //$NON-NLS-2$
-            assertEquals(List.of("Custom A", "Custom B"), rows(2)); //$NON-NLS-1$ //$NON-NLS-2$
-            assertFalse(button(row("Custom B"), "Locked").isEnabled()); //$NON-NLS-1$ //$NON-NLS-2$
-            click(button(row("Custom A"), "Remove")); //$NON-NLS-1$ //$NON-NLS-2$
-        }).when("the confirmation", () -> message("Remove SDK") != null, () -> click(button(message("Remove SDK"), "OK"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                .when("the row to go", () -> rows(2).equals(List.of("Custom B")), () -> click(button(dialog(), "OK"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                .run(() -> UIScript.executeCommand(UIScript.API_LEVELS));
+        new UIScript().when(new Step("the custom rows") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return row("Custom A") != null; //$NON-NLS-1$
+            }
+
+            @Override
+            void act() {
+                assertEquals(Arrays.asList("Custom A", "Custom B"), rows(2)); //$NON-NLS-1$ //$NON-NLS-2$
+                assertFalse(button(row("Custom B"), "Locked").isEnabled()); //$NON-NLS-1$ //$NON-NLS-2$
+                click(button(row("Custom A"), "Remove")); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }).when(new Step("the confirmation") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return message("Remove SDK") != null; //$NON-NLS-1$
+            }
+
+            @Override
+            void act() {
+                click(button(message("Remove SDK"), "OK")); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }).when(new Step("the row to go") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return rows(2).equals(Arrays.asList("Custom B")); //$NON-NLS-1$
+            }
+
+            @Override
+            void act() {
+                click(button(dialog(), "OK")); //$NON-NLS-1$
+            }
+        }).runCommand(UIScript.API_LEVELS);
         assertFalse(QnxConfig.entryFile("Custom A").exists()); //$NON-NLS-1$
     }
 
     @Test
     void unreadableRepositoryShowsError() {
         System.setProperty(SDKManager.REPOSITORY, "/missing/repository.xml"); //$NON-NLS-1$
-        new UIScript().when("the error", () -> message("Error Refreshing Available SDKs") != null, () -> { //$NON-NLS-1$ //$NON-NLS-2$
-            assertTrue(labels(message("Error Refreshing Available SDKs")).stream().anyMatch(text -> text.startsWith("Unable to download SDK information"))); //$NON-NLS-1$ //$NON-NLS-2$
-            click(button(message("Error Refreshing Available SDKs"), "OK")); //$NON-NLS-1$ //$NON-NLS-2$
-        }).when("the dialog", () -> dialog() != null, () -> click(button(dialog(), "OK"))) //$NON-NLS-1$ //$NON-NLS-2$
-                .run(() -> UIScript.executeCommand(UIScript.API_LEVELS));
+        new UIScript().when(new Step("the error") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return message("Error Refreshing Available SDKs") != null; //$NON-NLS-1$
+            }
+
+            @Override
+            void act() {
+                boolean explained = false;
+                for (String text : labels(message("Error Refreshing Available SDKs"))) { //$NON-NLS-1$
+                    explained |= text.startsWith("Unable to download SDK information"); //$NON-NLS-1$
+                }
+                assertTrue(explained);
+                click(button(message("Error Refreshing Available SDKs"), "OK")); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }).when(new Step("the dialog") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return dialog() != null;
+            }
+
+            @Override
+            void act() {
+                click(button(dialog(), "OK")); //$NON-NLS-1$
+            }
+        }).runCommand(UIScript.API_LEVELS);
     }
 }

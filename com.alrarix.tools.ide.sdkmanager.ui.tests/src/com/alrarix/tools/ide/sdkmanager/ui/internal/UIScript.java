@@ -3,14 +3,16 @@ package com.alrarix.tools.ide.sdkmanager.ui.internal;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alrarix.tools.ide.core.QNXIdePlugin;
+import com.alrarix.tools.ide.sdk.manager.core.IInstallableSdkComponent;
+import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
 import com.alrarix.tools.ide.sdk.manager.core.internal.SDKManager;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.window.Window;
@@ -36,9 +38,27 @@ class UIScript {
     static final String SDK_MANAGER = "com.alrarix.tools.ide.sdkmanager.ui.sdkManager"; //$NON-NLS-1$
     static final String SAMPLE = System.getProperty(SDKManager.REPOSITORY);
 
-    private final Display display = Display.getCurrent();
-    private record Step(String what, BooleanSupplier ready, Runnable action) {
+    /** A step: once {@link #ready()} holds, {@link #act()} runs. */
+    abstract static class Step {
+        private final String what;
+
+        Step(String what) {
+            this.what = what;
+        }
+
+        abstract boolean ready();
+
+        void act() {
+        }
     }
+
+    private final Display display = Display.getCurrent();
+    private final Runnable poller = new Runnable() {
+        @Override
+        public void run() {
+            poll();
+        }
+    };
 
     private final Deque<Step> steps = new ArrayDeque<Step>();
     private Throwable failure;
@@ -53,33 +73,69 @@ class UIScript {
         }
         QNXIdePlugin.getQnxConfig().reload();
         InstanceScope.INSTANCE.getNode(QNXIdePlugin.PREFERENCES).remove(QNXIdePlugin.WORKSPACE_SDK);
-        Shell workbench = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+        final Shell workbench = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
         workbench.forceActive();
-        new UIScript().when("an active workbench window", () -> workbench.getDisplay().getActiveShell() == workbench, () -> { }).run(() -> { });
+        new UIScript().when(new Step("an active workbench window") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return workbench.getDisplay().getActiveShell() == workbench;
+            }
+        }).run(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
     }
 
-    static void executeCommand(String id) {
-        try {
-            PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(id, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    UIScript when(String what, BooleanSupplier ready, Runnable action) {
-        steps.add(new Step(what, ready, action));
+    UIScript when(Step step) {
+        steps.add(step);
         return this;
     }
 
     /** Answers the restart prompt that follows an install with "No". */
     UIScript declineRestart() {
-        return when("the restart prompt", () -> button(null, "Restart Now") != null, () -> click(button(null, "No"))); //$NON-NLS-1$ //$NON-NLS-2$
+        return when(new Step("the restart prompt") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return button(null, "Restart Now") != null; //$NON-NLS-1$
+            }
+
+            @Override
+            void act() {
+                click(button(null, "No")); //$NON-NLS-1$
+            }
+        });
+    }
+
+    /** Installs the SDK as the wizard's Finish does, and declines the restart prompt. */
+    static void install(final IInstallableSdkComponent sdk, final boolean switchToNewest) {
+        new UIScript().declineRestart().run(new Runnable() {
+            @Override
+            public void run() {
+                ISDKManager.INSTANCE.runUpdate(Collections.singletonList(sdk), Collections.<IInstallableSdkComponent> emptyList(),
+                        Collections.<IInstallableSdkComponent> emptyList(), switchToNewest, null, null);
+            }
+        });
+    }
+
+    /** Runs the workbench command of that id: see {@link #run(Runnable)}. */
+    void runCommand(final String id) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(id, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 
     /** Runs the call, which may block in a dialog, and waits until every step has been played. */
     void run(Runnable call) {
         deadline = System.currentTimeMillis() + 60000;
-        display.timerExec(50, this::poll);
+        display.timerExec(50, poller);
         try {
             call.run();
         } catch (Throwable t) {
@@ -99,19 +155,19 @@ class UIScript {
         if (steps.isEmpty() || failure != null) {
             return;
         }
-        display.timerExec(50, this::poll);
+        display.timerExec(50, poller);
         try {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Timed out waiting for " + steps.peek().what()); //$NON-NLS-1$
+                throw new AssertionError("Timed out waiting for " + steps.peek().what); //$NON-NLS-1$
             }
             try {
-                if (!steps.peek().ready().getAsBoolean()) {
+                if (!steps.peek().ready()) {
                     return;
                 }
             } catch (RuntimeException notYet) {
                 return;
             }
-            steps.poll().action().run();
+            steps.poll().act();
         } catch (Throwable t) {
             fail(t);
         }
