@@ -5,7 +5,11 @@ package com.alrarix.tools.ide.core;
 
 import com.alrarix.tools.utils.ExtendedVersion;
 
-/** Asked by the IDE core for an install of that version when none is found; null when none. */
+/**
+ * Finds an install of that version when none is found; null when none. In the IDE, the IDE core
+ * would ask it; in this build nothing registers or calls it, and RemoteLookupInstallDataLocatorTest
+ * does the IDE core's part.
+ */
 public interface IInstallDataLocator {
 
     QnxConfig.InstallData locateInstallData(ExtendedVersion version);
