@@ -5,11 +5,12 @@ package com.alrarix.tools.utils.ui.jface;
 
 import com.alrarix.tools.utils.IPropertyExtractor;
 import com.alrarix.tools.utils.ui.controls.CList;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.MultimapBuilder;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,14 +73,11 @@ public class CListViewer<E, G, I extends Control, H extends Control, X> extends 
             child.dispose();
         }
         rows.clear();
-        Map<G, List<E>> groups = new LinkedHashMap<G, List<E>>();
+        ListMultimap<G, E> groups = MultimapBuilder.linkedHashKeys().arrayListValues().build();
         for (Object child : getSortedChildren(getRoot())) {
             E item = (E) child;
             G group = groupExtractor == null ? null : groupExtractor.getValueFrom(item);
-            if (!groups.containsKey(group)) {
-                groups.put(group, new ArrayList<E>());
-            }
-            groups.get(group).add(item);
+            groups.put(group, item);
         }
         List<G> order = new ArrayList<G>(groups.keySet());
         if (groupSorter != null) {

@@ -107,7 +107,7 @@ class UIScript {
         });
     }
 
-    /** Installs the SDK as the wizard's Finish does, and declines the restart prompt. */
+    /** Installs the SDK through the SDK manager, and declines the restart prompt that follows. */
     static void install(final IInstallableSdkComponent sdk, final boolean switchToNewest) {
         new UIScript().declineRestart().run(new Runnable() {
             @Override

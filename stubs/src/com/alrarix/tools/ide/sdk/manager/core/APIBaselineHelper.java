@@ -13,10 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class APIBaselineHelper {
 
@@ -93,10 +91,6 @@ public class APIBaselineHelper {
 
     /** The streams of the loaded repository, in its order. */
     public static List<String> getAvailableSDKStreams() {
-        Set<String> streams = new LinkedHashSet<String>();
-        for (SdkComponent sdk : SDKManager.available()) {
-            streams.add(sdk.get("stream")); //$NON-NLS-1$
-        }
-        return new ArrayList<String>(streams);
+        return SDKManager.availableValues("stream"); //$NON-NLS-1$
     }
 }

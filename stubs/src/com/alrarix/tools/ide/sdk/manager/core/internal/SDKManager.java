@@ -72,10 +72,7 @@ public class SDKManager implements ISDKManager {
 
     @Override
     public String[] getAvailableReleases() {
-        Set<String> releases = new LinkedHashSet<String>();
-        for (SdkComponent sdk : available()) {
-            releases.add(sdk.getRelease());
-        }
+        List<String> releases = availableValues("release"); //$NON-NLS-1$
         return releases.toArray(new String[releases.size()]);
     }
 
@@ -93,6 +90,15 @@ public class SDKManager implements ISDKManager {
     public static List<SdkComponent> available() {
         InstallDescriptor loaded = ((SDKManager) INSTANCE).descriptor;
         return loaded == null ? Collections.<SdkComponent> emptyList() : loaded.getComponents();
+    }
+
+    /** The distinct values of that attribute over the loaded repository's components, in its order. */
+    public static List<String> availableValues(String attribute) {
+        Set<String> values = new LinkedHashSet<String>();
+        for (SdkComponent sdk : available()) {
+            values.add(sdk.get(attribute));
+        }
+        return new ArrayList<String>(values);
     }
 
     /** The installed components, as their install entries describe them. */
