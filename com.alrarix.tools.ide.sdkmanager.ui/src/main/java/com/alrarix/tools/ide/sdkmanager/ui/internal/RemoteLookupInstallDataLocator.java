@@ -7,6 +7,7 @@ import com.alrarix.tools.utils.ExtendedVersion;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SwtCallable;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
@@ -50,11 +51,17 @@ public class RemoteLookupInstallDataLocator implements IInstallDataLocator {
     }
 
     private Shell findShell() {
+        if(!PlatformUI.isWorkbenchRunning()) return null;
         IWorkbench workbench = PlatformUI.getWorkbench();
         if(workbench == null) return null;
-        Display display = workbench.getDisplay();
+        final Display display = workbench.getDisplay();
         if(display == null) return null;
-        Shell shell = display.getActiveShell();
+        // The caller may be a background job, and only the UI thread may ask for the active shell.
+        Shell shell = display.syncCall(new SwtCallable<Shell, RuntimeException>() {
+            public Shell call() {
+                return display.getActiveShell();
+            }
+        });
         // A disposed shell cannot parent dialogs, so it is treated like no shell.
         if(shell == null || shell.isDisposed()) return null;
         return shell;
