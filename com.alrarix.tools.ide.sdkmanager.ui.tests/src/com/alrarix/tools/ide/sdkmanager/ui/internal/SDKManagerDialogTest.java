@@ -24,6 +24,7 @@ import java.util.List;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,9 +62,9 @@ public class SDKManagerDialogTest {
         return shell.getText().equals(title) ? shell : null;
     }
 
-    @Test
-    void installFromRowGroupsItUnderInstalled() {
-        new UIScript().when(new Step("the gold rows") { //$NON-NLS-1$
+    /** Installs "Native SDK 10.2.0" from its row, and waits for it under "Installed:". */
+    static UIScript installFromRow(UIScript script) {
+        return script.when(new Step("the gold rows") { //$NON-NLS-1$
             @Override
             boolean ready() {
                 return row("Native SDK 10.2.0") != null; //$NON-NLS-1$
@@ -83,7 +84,36 @@ public class SDKManagerDialogTest {
             void act() {
                 click(button(dialog(), "OK")); //$NON-NLS-1$
             }
-        }).runCommand(UIScript.API_LEVELS);
+        });
+    }
+
+    @Test
+    void installFromRowGroupsItUnderInstalled() {
+        installFromRow(new UIScript()).runCommand(UIScript.API_LEVELS);
+        assertTrue(QnxConfig.entryFile("Native SDK 10.2.0").isFile()); //$NON-NLS-1$
+    }
+
+    /** The same dialog opened a second time lists and regroups its rows as the first time. */
+    @Test
+    void reopenedDialogRegroupsAfterInstall() {
+        final SDKManagerDialog reopened = new SDKManagerDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+        installFromRow(new UIScript().when(new Step("the first opening") { //$NON-NLS-1$
+            @Override
+            boolean ready() {
+                return dialog() != null;
+            }
+
+            @Override
+            void act() {
+                click(button(dialog(), "OK")); //$NON-NLS-1$
+            }
+        })).run(new Runnable() {
+            @Override
+            public void run() {
+                reopened.open();
+                reopened.open();
+            }
+        });
         assertTrue(QnxConfig.entryFile("Native SDK 10.2.0").isFile()); //$NON-NLS-1$
     }
 

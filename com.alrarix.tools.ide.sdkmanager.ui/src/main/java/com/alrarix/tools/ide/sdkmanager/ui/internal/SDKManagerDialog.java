@@ -67,8 +67,8 @@ import org.eclipse.swt.widgets.Shell;
 public class SDKManagerDialog extends TrayDialog {
 
 	/**
-	 * Registered in createDialogArea and removed when the parent shell is disposed; null until the
-	 * dialog area has been created.
+	 * Registered in createDialogArea, which removes the one of an earlier opening first, and
+	 * removed when the parent shell is disposed; null until the dialog area has been created.
 	 */
 	private ISDKManagerListener sdkManagerListener;
 	/**
@@ -127,7 +127,7 @@ public class SDKManagerDialog extends TrayDialog {
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 
 		// Cleanup is tied to the parent shell, not this dialog's shell, so disposables and the
-		// listener live until the parent closes, even across several openings of the dialog.
+		// last opening's listener live until the parent closes.
 		parentShell.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
@@ -164,6 +164,11 @@ public class SDKManagerDialog extends TrayDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
+		// An earlier opening's tabs went with its shell, and its listener is replaced here.
+		availableSDKTabs.clear();
+		if(sdkManagerListener != null) {
+			ISDKManager.INSTANCE.removeListener(sdkManagerListener);
+		}
 
 		sdkManagerListener = new ISDKManagerListener() {
 			@Override
