@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alrarix.tools.ide.core.QNXIdePlugin;
 import com.alrarix.tools.ide.core.QnxConfig;
+import com.alrarix.tools.ide.sdk.manager.core.APIBaselineHelper;
+import com.alrarix.tools.ide.sdk.manager.core.APIBaselineHelper.InstallableSDKWrapper;
+import com.alrarix.tools.ide.sdk.manager.core.ISDKManager;
 import com.alrarix.tools.ide.sdk.manager.core.internal.SDKManager;
 import com.alrarix.tools.ide.sdkmanager.ui.internal.UIScript.Step;
 import com.alrarix.tools.utils.ui.controls.CList;
@@ -114,6 +117,24 @@ public class SDKManagerDialogTest {
                 reopened.open();
             }
         });
+        assertTrue(QnxConfig.entryFile("Native SDK 10.2.0").isFile()); //$NON-NLS-1$
+    }
+
+    /** Updating an API level whose newest version is installed already keeps it installed. */
+    @Test
+    void updateOfAnInstalledUpdateKeepsIt() throws Exception {
+        ISDKManager.INSTANCE.refresh(true, null);
+        for (final InstallableSDKWrapper level : APIBaselineHelper.buildBaselines()) {
+            if (level.getName().equals("Native SDK 10.2.0")) { //$NON-NLS-1$
+                UIScript.install(level.getSDKsForUpdate(), false);
+                new UIScript().declineRestart().run(new Runnable() {
+                    @Override
+                    public void run() {
+                        new SdkDownloadAdapter(level, null).update(null, null);
+                    }
+                });
+            }
+        }
         assertTrue(QnxConfig.entryFile("Native SDK 10.2.0").isFile()); //$NON-NLS-1$
     }
 

@@ -99,10 +99,10 @@ public class SdkDownloadAdapter implements IDownloadAdapter {
 			this.job = job;
 		}
 		IInstallableSdkComponent sdkToUpdate = sdk.getSDKsForUpdate();
-		// An installed component is passed in the third list, which uninstall also uses; one that
-		// is not installed is passed in the first list, which install also uses.
+		// An installed component is passed in the second list, the updates; one that is not
+		// installed is passed in the first list, which install also uses.
 		if(sdkToUpdate.isInstalled()) {
-			return ISDKManager.INSTANCE.runUpdate(Collections.<IInstallableSdkComponent> emptyList(), Collections.<IInstallableSdkComponent> emptyList(), Collections.<IInstallableSdkComponent> singletonList(sdkToUpdate), false, null, progress);
+			return ISDKManager.INSTANCE.runUpdate(Collections.<IInstallableSdkComponent> emptyList(), Collections.<IInstallableSdkComponent> singletonList(sdkToUpdate), Collections.<IInstallableSdkComponent> emptyList(), false, null, progress);
 		} else {
 			return ISDKManager.INSTANCE.runUpdate(Collections.<IInstallableSdkComponent> singletonList(sdkToUpdate), Collections.<IInstallableSdkComponent> emptyList(), Collections.<IInstallableSdkComponent> emptyList(), false, null, progress);
 		}
