@@ -118,6 +118,7 @@ public class SDKManagerWizard extends Wizard {
 	public void dispose() {
 		if (sdkManagerListener != null)
 			ISDKManager.INSTANCE.removeListener(sdkManagerListener);
+		super.dispose();
 	}
 	
 	/**
