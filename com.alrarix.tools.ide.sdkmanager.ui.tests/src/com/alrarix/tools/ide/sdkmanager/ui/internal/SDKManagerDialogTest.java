@@ -60,6 +60,21 @@ public class SDKManagerDialogTest {
         return null;
     }
 
+    /** Once the dialog shows, closes it with OK. */
+    static Step closeDialog(String what) {
+        return new Step(what) {
+            @Override
+            boolean ready() {
+                return dialog() != null;
+            }
+
+            @Override
+            void act() {
+                click(button(dialog(), "OK")); //$NON-NLS-1$
+            }
+        };
+    }
+
     static Shell message(String title) {
         Shell shell = window(MessageDialog.class).getShell();
         return shell.getText().equals(title) ? shell : null;
@@ -100,17 +115,7 @@ public class SDKManagerDialogTest {
     @Test
     void reopenedDialogRegroupsAfterInstall() {
         final SDKManagerDialog reopened = new SDKManagerDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
-        installFromRow(new UIScript().when(new Step("the first opening") { //$NON-NLS-1$
-            @Override
-            boolean ready() {
-                return dialog() != null;
-            }
-
-            @Override
-            void act() {
-                click(button(dialog(), "OK")); //$NON-NLS-1$
-            }
-        })).run(new Runnable() {
+        installFromRow(new UIScript().when(closeDialog("the first opening"))).run(new Runnable() { //$NON-NLS-1$
             @Override
             public void run() {
                 reopened.open();
@@ -197,16 +202,6 @@ public class SDKManagerDialogTest {
                 assertTrue(explained);
                 click(button(message("Error Refreshing Available SDKs"), "OK")); //$NON-NLS-1$ //$NON-NLS-2$
             }
-        }).when(new Step("the dialog") { //$NON-NLS-1$
-            @Override
-            boolean ready() {
-                return dialog() != null;
-            }
-
-            @Override
-            void act() {
-                click(button(dialog(), "OK")); //$NON-NLS-1$
-            }
-        }).runCommand(UIScript.API_LEVELS);
+        }).when(closeDialog("the dialog")).runCommand(UIScript.API_LEVELS); //$NON-NLS-1$
     }
 }
