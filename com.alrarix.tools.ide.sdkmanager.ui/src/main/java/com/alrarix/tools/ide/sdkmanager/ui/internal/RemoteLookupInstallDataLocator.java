@@ -5,6 +5,7 @@ import com.alrarix.tools.ide.core.QnxConfig;
 import com.alrarix.tools.utils.ExtendedVersion;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SwtCallable;
@@ -38,9 +39,9 @@ public class RemoteLookupInstallDataLocator implements IInstallDataLocator {
                         " Would you like to automatically search for one in the remote repository?")) {
                     IWizard wiz = new SDKManagerWizard(version);
                     WizardDialog dlg = new WizardDialog(shell, wiz);
-                    // 0 is the OK return code, so the restart notice appears only when the wizard
-                    // finished rather than being cancelled.
-                    if(dlg.open() == 0) {
+                    // The restart notice appears only when the wizard finished rather than being
+                    // cancelled.
+                    if(dlg.open() == Window.OK) {
                         MessageDialog.openInformation(shell, "Installing SDK", "Once your SDK has been installed you will be prompted to restart Momentics." +
                                 " After restart, you will need to select the newly installed SDK using the toolbar or global preference and rebuild your project before launching.");
                     }
