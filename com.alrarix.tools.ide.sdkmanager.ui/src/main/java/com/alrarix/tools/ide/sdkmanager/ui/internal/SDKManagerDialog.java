@@ -256,7 +256,7 @@ public class SDKManagerDialog extends TrayDialog {
 		for (String streamName : APIBaselineHelper.getAvailableSDKStreams()) {
 			// Streams named "gold" in any letter case get the gold icon; every other stream gets
 			// the beta icon.
-			Image tabImage = Activator.getInstance().getImageRegistry().get(streamName.equalsIgnoreCase("gold")?"gold_icon":"beta_icon"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Image tabImage = Activator.getInstance().getImageRegistry().get(streamName.equalsIgnoreCase("gold")?Activator.GOLD_ICON:Activator.BETA_ICON); //$NON-NLS-1$
 			CTabItem tab = new CTabItem(tabs, SWT.CLOSE);
 			tab.setImage(tabImage);
 			tab.setText(streamName);
@@ -349,7 +349,7 @@ public class SDKManagerDialog extends TrayDialog {
 		 */
 		CTabItem tab3 = new CTabItem(tabs, SWT.CLOSE);
 
-		Image tab3Image = Activator.getInstance().getImageRegistry().get("custom_icon"); //$NON-NLS-1$
+		Image tab3Image = Activator.getInstance().getImageRegistry().get(Activator.CUSTOM_ICON);
 		tab3.setImage(tab3Image);
 		tab3.setText("Custom"); //$NON-NLS-1$
 		tab3.setShowClose(false);

@@ -238,7 +238,7 @@ public class SDKManagerWizard extends Wizard {
 			this.setMessage("Select the SDKs you wish to install."); //$NON-NLS-1$
 			this.setTitle("BlackBerry Native SDK Manager"); //$NON-NLS-1$
 			setHelpAvailable(false);
-			setImageDescriptor(Activator.getDefault().getImageRegistry().getDescriptor("sdk_manager")); //$NON-NLS-1$
+			setImageDescriptor(Activator.getDefault().getImageRegistry().getDescriptor(Activator.BANNER_SDK_MANAGER));
 		}
 		
  		@Override
@@ -596,7 +596,7 @@ public class SDKManagerWizard extends Wizard {
 			this.setMessage("Select the SDKs you wish to uninstall."); //$NON-NLS-1$
 			this.setTitle(pageName);
 			setHelpAvailable(false);
-			setImageDescriptor(Activator.getDefault().getImageRegistry().getDescriptor("sdk_manager")); //$NON-NLS-1$
+			setImageDescriptor(Activator.getDefault().getImageRegistry().getDescriptor(Activator.BANNER_SDK_MANAGER));
 		}
 		
  		@Override
@@ -651,7 +651,7 @@ public class SDKManagerWizard extends Wizard {
 					// page.
 					if (!((IInstallableSdkComponent)element).canUninstall() || installPage.getSelectedUpdatedSDKs().contains(element))
 					{
-						image = Activator.getInstance().getImageRegistry().get("lock_icon"); //$NON-NLS-1$
+						image = Activator.getInstance().getImageRegistry().get(Activator.LOCK_ICON);
 					}
 					return image;
 				}
@@ -770,7 +770,7 @@ public class SDKManagerWizard extends Wizard {
 			this.setMessage("The changes that will be applied are summarized below."); //$NON-NLS-1$
 			this.setTitle(pageName);
 			setHelpAvailable(false);
-			setImageDescriptor(Activator.getDefault().getImageRegistry().getDescriptor("sdk_manager")); //$NON-NLS-1$
+			setImageDescriptor(Activator.getDefault().getImageRegistry().getDescriptor(Activator.BANNER_SDK_MANAGER));
 		}
 		
 		@Override
