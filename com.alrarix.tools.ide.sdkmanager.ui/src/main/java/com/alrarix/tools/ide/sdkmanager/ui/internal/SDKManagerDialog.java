@@ -347,15 +347,15 @@ public class SDKManagerDialog extends TrayDialog {
 		/*
 		 * Adding a QNX IDE SDK Custom SDK
 		 */
-		CTabItem tab3 = new CTabItem(tabs, SWT.CLOSE);
+		CTabItem customTab = new CTabItem(tabs, SWT.CLOSE);
 
-		Image tab3Image = Activator.getInstance().getImageRegistry().get(Activator.CUSTOM_ICON);
-		tab3.setImage(tab3Image);
-		tab3.setText("Custom"); //$NON-NLS-1$
-		tab3.setShowClose(false);
+		Image customTabImage = Activator.getInstance().getImageRegistry().get(Activator.CUSTOM_ICON);
+		customTab.setImage(customTabImage);
+		customTab.setText("Custom"); //$NON-NLS-1$
+		customTab.setShowClose(false);
 
 		CustomSDKBlock customSdk = new CustomSDKBlock(titleFont, italicFont);
-		tab3.setControl(customSdk.createContents(tabs, SWT.NONE));
+		customTab.setControl(customSdk.createContents(tabs, SWT.NONE));
 
 		return composite;
 	}
@@ -373,8 +373,7 @@ public class SDKManagerDialog extends TrayDialog {
 		Font napiFont = getNoAPILevelFont(parent.getShell());
 		// Example: a 14 pt message font gives a 31 pixel row. Point height is used directly as
 		// pixels, together with the padding.
-		int hhint = (int) (napiFont.getFontData()[0].getHeight() + 17);
-		gd.heightHint = hhint;
+		gd.heightHint = napiFont.getFontData()[0].getHeight() + 17;
 		comp.setLayoutData(gd);
 		comp.setBackground(WHITE);
 		
