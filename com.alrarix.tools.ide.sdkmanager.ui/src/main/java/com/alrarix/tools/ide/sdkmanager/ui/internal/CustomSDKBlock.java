@@ -83,8 +83,7 @@ public class CustomSDKBlock {
         @Override
         public LargeListItem createControl(Composite parent, final InstallData listItem) {
             final LargeListItem control = new LargeListItem(parent, 0);
-            // The button id "action" must match the id looked up in setState.
-            control.addButton("action", "", new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
+            control.addButton(ACTION_BUTTON, "", new Runnable() { //$NON-NLS-1$
                 @Override
                 public void run() {
                     setState(control, listItem, State.UNINSTALLING);
@@ -118,7 +117,7 @@ public class CustomSDKBlock {
         }
         
         private void setState(LargeListItem control, InstallData listItem, State state) {
-            Button actionButton = control.getButton("action"); //$NON-NLS-1$
+            Button actionButton = control.getButton(ACTION_BUTTON);
             // The button is hidden while uninstalling and is shown again only by a later update.
             actionButton.setVisible(state == State.INSTALLED);
             actionButton.setText(Messages.CustomSDKBlock_Action_Button_Remove);
@@ -144,7 +143,7 @@ public class CustomSDKBlock {
                 
                 if(ok) {
                     // Remove the SDK's configuration file from the local system.
-                    IPath path = new Path((String) QNXIdePlugin.getQNXConfigDirs().get(0));
+                    IPath path = new Path(QNXIdePlugin.getQNXConfigDirs().get(0));
                     path = path.append("qconfig"); //$NON-NLS-1$
                     File output = new File(path.append(name + ".xml").toOSString()); //$NON-NLS-1$
                     output.delete();
